@@ -96,7 +96,7 @@ public class OximeterConnector {
                         int pr = characteristic.getIntValue(format, 1);
                         int spo2 = characteristic.getIntValue(format, 2);
                         int pi = characteristic.getIntValue(format, 3);
-                        oximeterRecord = new OximeterRecord(pr, spo2, pi);
+                        oximeterRecord = new OximeterRecord(spo2, pr, pi);
                         dataListener.onReading(oximeterRecord);
                     }
                     // Logged even when no data listener is set.
