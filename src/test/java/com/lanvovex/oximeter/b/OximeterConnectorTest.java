@@ -81,9 +81,12 @@ public class OximeterConnectorTest {
         idle(0);
     }
 
-    private BluetoothGatt connected() {
+    private BluetoothGatt connected(BluetoothGattService... services) {
         assertTrue(connector.connect(ADDRESS));
         BluetoothGatt gatt = gatts().get(0);
+        for (BluetoothGattService service : services) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
         shadowOf(gatt).notifyConnection(ADDRESS);
         return gatt;
     }
@@ -154,15 +157,13 @@ public class OximeterConnectorTest {
         BluetoothGattCharacteristic measure = new BluetoothGattCharacteristic(OximeterConnector.MEASURE_UUID, 0, 0);
         measure.addDescriptor(new BluetoothGattDescriptor(OximeterConnector.CLIENT_CONFIG_UUID, 0));
         service.addCharacteristic(measure);
-        assertTrue(connector.connect(ADDRESS));
-        shadowOf(gatts().get(0)).addDiscoverableService(service);
-        shadowOf(gatts().get(0)).notifyConnection(ADDRESS);
+        BluetoothGatt gatt = connected(service);
         assertTrue(states.isEmpty());
 
         idle(30);
         assertEquals(Arrays.asList(ConnectionState.Connected), states);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
-                shadowOf(gatts().get(0)).getLatestWrittenBytes());
+                shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test
