@@ -18,10 +18,14 @@ class GattCallback extends BluetoothGattCallback {
     }
 
     /**
-     * The characteristic object itself is posted, so its value is read when the task runs.
+     * A copy holding the value as it arrived is posted, so the next packet can't overwrite it
+     * before the task runs.
      */
     private void dispatchCharacteristic(BluetoothGattCharacteristic characteristic) {
-        manager.handler.post(new CharacteristicTask(this, characteristic));
+        BluetoothGattCharacteristic received = new BluetoothGattCharacteristic(characteristic.getUuid(),
+                characteristic.getProperties(), characteristic.getPermissions());
+        received.setValue(characteristic.getValue());
+        manager.handler.post(new CharacteristicTask(this, received));
     }
 
     @Override

@@ -180,11 +180,14 @@ public class OximeterConnectorTest {
         BluetoothGatt gatt = connected();
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
         UUID measure = OximeterConnector.MEASURE_UUID;
-        callback.onCharacteristicChanged(gatt, packet(measure, 0x00, 72, 98, 5));
+        BluetoothGattCharacteristic first = packet(measure, 0x00, 72, 98, 5);
+        callback.onCharacteristicChanged(gatt, first);
         callback.onCharacteristicRead(gatt, packet(measure, 0x81, 80, 96, 7), BluetoothGatt.GATT_SUCCESS);
         callback.onCharacteristicWrite(gatt, packet(measure, 0x80, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11),
                 BluetoothGatt.GATT_SUCCESS);
-        callback.onCharacteristicChanged(gatt, packet(measure, 0x82, 72, 98, 70, 97));
+        // The stack hands on the same object with its next value before the queue is drained.
+        first.setValue(packet(measure, 0x82, 72, 98, 70, 97).getValue());
+        callback.onCharacteristicChanged(gatt, first);
         assertTrue(data.isEmpty());
         idle(0);
 
