@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -42,6 +43,7 @@ public class ReadingsTest {
         long millis = record.getTime().getTime();
         assertReading(98, 72, 5, millis - millis % 1000, new OximeterRecord(record.toPacked()));
         assertReading(98, 72, 5, millis, roundTrip(record));
+        assertFalse(new Intent().putExtra("record", record).hasFileDescriptors());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class OximeterRecord implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 11111;
+        return 0;
     }
 
     /**
