@@ -77,15 +77,8 @@ public class OximeterConnector {
      */
     void handleCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (MEASURE_UUID.equals(characteristic.getUuid())) {
-            final int flag = characteristic.getProperties();
-            final int format;
-            // Bit 0x01 of the properties picks 16-bit reads; otherwise every field is read as one
-            // unsigned byte.
-            if ((flag & 0x01) != 0) {
-                format = BluetoothGattCharacteristic.FORMAT_UINT16;
-            } else {
-                format = BluetoothGattCharacteristic.FORMAT_UINT8;
-            }
+            // Every field is one unsigned byte.
+            final int format = BluetoothGattCharacteristic.FORMAT_UINT8;
             OximeterRecord oximeterRecord;
             OximeterDevice oximeterDevice;
             int type = characteristic.getIntValue(format, 0);
