@@ -253,7 +253,9 @@ public class OximeterConnector {
             return false;
         }
 
-        // autoConnect false makes a direct connection attempt.
+        // A link to another address is released first. autoConnect false makes a direct
+        // connection attempt.
+        close();
         gatt = device.connectGatt(context, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         deviceAddress = address;
