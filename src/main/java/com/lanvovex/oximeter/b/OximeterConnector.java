@@ -79,8 +79,6 @@ public class OximeterConnector {
         if (MEASURE_UUID.equals(characteristic.getUuid())) {
             // Every field is one unsigned byte.
             final int format = BluetoothGattCharacteristic.FORMAT_UINT8;
-            OximeterRecord oximeterRecord;
-            OximeterDevice oximeterDevice;
             int type = characteristic.getIntValue(format, 0);
             switch (type) {
                 case 0x81:
@@ -89,8 +87,7 @@ public class OximeterConnector {
                         int pr = characteristic.getIntValue(format, 1);
                         int spo2 = characteristic.getIntValue(format, 2);
                         int pi = characteristic.getIntValue(format, 3);
-                        oximeterRecord = new OximeterRecord(spo2, pr, pi);
-                        dataListener.onReading(oximeterRecord);
+                        dataListener.onReading(new OximeterRecord(spo2, pr, pi));
                     }
                     // Logged even when no data listener is set.
                     Log.d(TAG, String.format("Received heart rate:pr: %d,spo2：%d,PI:%d", characteristic.getIntValue(format, 1),
@@ -113,8 +110,7 @@ public class OximeterConnector {
                         int spo2 = characteristic.getIntValue(format, 2);
                         int grade1_pr = characteristic.getIntValue(format, 3);
                         int grade1_spo2 = characteristic.getIntValue(format, 4);
-                        oximeterDevice = new OximeterDevice(grade1_pr, grade1_spo2, pr, spo2);
-                        dataListener.onDetailedReading(oximeterDevice);
+                        dataListener.onDetailedReading(new OximeterDevice(grade1_pr, grade1_spo2, pr, spo2));
                     }
                     Log.d(TAG, String.format("Pr:%d-%d,SpO2:%d-%d", characteristic.getIntValue(format, 1),
                             characteristic.getIntValue(format, 2),
